@@ -166,7 +166,7 @@ public class Anim2D extends Applet {
 			if(m_Sounds == null)return;
 			if((cantLoad = fetchSounds()) != null){
 				String errMsg = null;
-				if(m_LANG.equals("ENGLISH"))errMsg="Can not read sound file!";
+				if(m_LANG.equals("C"))errMsg="Can not read sound file!";
 				else errMsg="サウンドの読み込みエラー";
 				showMsg(errMsg);
 				return;
@@ -183,7 +183,7 @@ public class Anim2D extends Applet {
 			add(m_SoundChoice);
 		}catch (MalformedURLException e) {
 			String errMsg2=null;
-			if(m_LANG.equals("ENGLISH"))errMsg2="Can not parse Sound parameter";
+			if(m_LANG.equals("C"))errMsg2="Can not parse Sound parameter";
 			else errMsg2="サウンドパラメータが解析できません";
 			showMsg(errMsg2);
 			return;
