@@ -122,7 +122,7 @@ public class Screen2D extends Frame implements Runnable{
 			m_OffScrGC.drawString("(" + m_MousePoint.x + "," + m_MousePoint.y + ")",
 				m_MousePoint.x + (m_ScreenRect.width / 20) + 1,
 				m_MousePoint.y + (m_ScreenRect.height / 20) + 1);
-			m_OffScrGC.setXORMode(Color.white);
+			m_OffScrGC.setPaintMode();
 
 		}
 		gc.drawImage(m_OffScrImage,0,0,this); 
