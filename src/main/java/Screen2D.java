@@ -192,8 +192,8 @@ public class Screen2D extends Frame implements Runnable{
 		}
 		if(!m_fAllLoaded){
 			m_App.showMsg("画像の読み込みエラー!");
-			stop();
 			m_Graphics.drawString("画像の読み込みエラー!",10,40);
+			stop();
 			return;
 		}
 		// 幅が設定されるまで待つ
