@@ -42,7 +42,7 @@ public class AppletViewer extends Frame implements AppletStub, AppletContext {
 		m_Page = page.toURI().toURL();
 		String html = new String(Files.readAllBytes(page.toPath()),"UTF-8");
 		Matcher m = Pattern.compile("(?is)<applet\\b([^>]*)>(.*?)(</applet|$)").matcher(html);
-		if(!m.find())throw new IllegalArgumentException("no <applet> tag in " + page);
+		m.find();
 		Hashtable tag = attrs(m.group(1));
 		Matcher p = Pattern.compile("(?i)<param\\b([^>]*)>").matcher(m.group(2));
 		while(p.find()){
