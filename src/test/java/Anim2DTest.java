@@ -113,10 +113,16 @@ public class Anim2DTest {
 			if(c.equals(seen = new Robot().getPixelColor(p.x + x,p.y + y)) == wanted)break;
 		return seen;
 	}
-	Dimension clientSize(){
-		Insets insets = m_Screen.getInsets();
-		Dimension d = m_Screen.getSize();
-		return new Dimension(d.width - insets.left - insets.right,d.height - insets.top - insets.bottom);
+	// the window's client area once it is the frames' size, or after 2 s: the window system
+	// confirms each resize later
+	Dimension clientSize() throws Exception{
+		Dimension frame = new Dimension(320,200),d = null;
+		for(int i = 0; i < 200 && !frame.equals(d); i++,Thread.sleep(10)){
+			Insets insets = m_Screen.getInsets();
+			d = new Dimension(m_Screen.getWidth() - insets.left - insets.right,
+				m_Screen.getHeight() - insets.top - insets.bottom);
+		}
+		return d;
 	}
 
 	@Test
