@@ -108,9 +108,10 @@ public class Anim2DTest {
 	// the screen's pixel at x,y of the window, once it is c (or is not, as wanted), or after 2 s
 	Color pixel(int x,int y,Color c,boolean wanted) throws Exception{
 		Point p = m_Screen.getLocationOnScreen();
+		Robot robot = new Robot();
 		Color seen = null;
 		for(int i = 0; i < 200; i++,Thread.sleep(10))
-			if(c.equals(seen = new Robot().getPixelColor(p.x + x,p.y + y)) == wanted)break;
+			if(c.equals(seen = robot.getPixelColor(p.x + x,p.y + y)) == wanted)break;
 		return seen;
 	}
 	// the window's client area once it is the frames' size, or after 2 s: the window system
