@@ -44,7 +44,7 @@ public class Screen2D extends Frame implements Runnable{
 	private int m_nFRAME;					// フレーム数
 	private String m_IMAGESOURCE;			// 画像ソース
 	private Anim2D m_App;
-	private Point m_MousePoint;
+	private Point m_MousePoint = new Point(0, 0);
 	private boolean m_fDrag = false;
 	private boolean m_bDrawLine = false;
 
@@ -182,11 +182,10 @@ public class Screen2D extends Frame implements Runnable{
 			m_App.showMsg(p_img.toString());
 			tracker.addImage(m_Images[i-1],0); 
 		}
-		m_fAllLoaded = true;
 		// イメージの読み込みが完了するまで待つ
 		try{
 			tracker.waitForAll(); 
-			m_fAllLoaded = !tracker.isErrorAny(); 
+			m_fAllLoaded = m_nFRAME > 0 && !tracker.isErrorAny(); 
 		}catch(InterruptedException e){
 			m_App.showMsg("画像の読み込みが中断されました");
 		}
@@ -208,6 +207,7 @@ public class Screen2D extends Frame implements Runnable{
 		// same.
 		setSize(m_ImgSize.width + insets.left + insets.right,
 				m_ImgSize.height + insets.bottom + insets.top);
+		repaint();
 		m_MousePoint = new Point(0, 0);
 		} // end of if(!m_fAllLoaded)
 		

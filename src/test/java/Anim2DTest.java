@@ -38,13 +38,15 @@ public class Anim2DTest {
 	private Anim2D m_App;
 	private Screen2D m_Screen;
 
-	// FRAME=3 with the example frames, then the given name/value pairs; waits for the loading
+	// FRAME=3 with the example frames, then the given name/value pairs (a null value leaves the
+	// parameter out); waits for the loading
 	void open(String... params) throws Exception{
 		String page = "<applet code=Anim2D.class width=520 height=120>\n"
 			+ "<param name=FRAME value=3>\n"
 			+ "<param name=IMAGESOURCE value=\"file:" + new File("example/img").getAbsolutePath() + "\">\n";
 		for(int i = 0; i < params.length; i += 2)
-			page += "<param name=" + params[i] + " value=\"" + params[i + 1] + "\">\n";
+			if(params[i + 1] == null)page = page.replaceAll("<param name=" + params[i] + " .*\n","");
+			else page += "<param name=" + params[i] + " value=\"" + params[i + 1] + "\">\n";
 		File file = new File(m_Dir.getRoot(),"page.html");
 		Files.write(file.toPath(),(page + "</applet>\n").getBytes("UTF-8"));
 		s_Log.removeAllElements();
@@ -134,6 +136,10 @@ public class Anim2DTest {
 	@Test
 	public void missingFrameIsALoadError() throws Exception{
 		open("FRAME","6");
+		waitStatus("画像の読み込みエラー!");
+		close();
+		// no FRAME parameter: no frames at all
+		open("FRAME",null);
 		waitStatus("画像の読み込みエラー!");
 	}
 	@Test
