@@ -161,10 +161,9 @@ public class Anim2D extends Applet {
 				m_Sounds = null;
 			else
 				m_Sounds = parseSounds(s);
-			URL cantLoad = null;
 			// Without a SOUNDS parameter no sound row is added and m_SoundChoice stays null.
 			if(m_Sounds == null)return;
-			if((cantLoad = fetchSounds()) != null){
+			if(fetchSounds() != null){
 				String errMsg = null;
 				if(m_LANG.equals("C"))errMsg="Can not read sound file!";
 				else errMsg="サウンドの読み込みエラー";
